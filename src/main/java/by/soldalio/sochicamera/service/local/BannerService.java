@@ -1,0 +1,126 @@
+package by.soldalio.sochicamera.service.local;
+
+import android.util.Log;
+
+import by.soldalio.sochicamera.model.Banner;
+import by.soldalio.sochicamera.model.ModelCache;
+
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Singleton that rotates through the cached banners on a Timer and pushes each one to a single
+ * listener.
+ */
+public class BannerService {
+
+    public interface OnBannerListener {
+        void onUpdateBanner(Banner banner);
+    }
+
+    private static BannerService instance;
+
+    private Timer mTimer;
+    private OnBannerListener mOnBannerListener;
+
+    /**
+     * Index into ModelCache's banner list, shared by update() and getNextBanner().
+     */
+    private int mCurrentBanner = 0;
+
+    private BannerService() {
+    }
+
+    private Banner getNextBanner() {
+        List<Banner> mBanners = ModelCache.getInstance().getBanners();
+        if (mBanners.isEmpty()) {
+            return null;
+        }
+        mCurrentBanner++;
+        // Wraps to the first banner after the last; with 3 banners the index goes 1, 2, 0, 1.
+        if (mBanners.size() - 1 < mCurrentBanner) {
+            mCurrentBanner = 0;
+        }
+        return mBanners.get(mCurrentBanner);
+    }
+
+    /**
+     * The period is the average banner timeout in ms. Timeouts of 5, 10 and 15 give 30 * 1000 / 3
+     * = 10000. It is 0 when there are no banners. The 1000L keeps the multiplication in long.
+     */
+    private int getScheduleTime() {
+        if (ModelCache.getInstance().getBanners().isEmpty()) {
+            return 0;
+        }
+        int currentTime = 0;
+        for (Banner banner : ModelCache.getInstance().getBanners()) {
+            currentTime += banner.getTimeout();
+        }
+        // average timeout in milliseconds
+        return (int) (currentTime * 1000L / ModelCache.getInstance().getBanners().size());
+    }
+
+    public static BannerService getInstance() {
+        if (instance == null) {
+            synchronized (BannerService.class) {
+                if (instance == null) {
+                    instance = new BannerService();
+                }
+            }
+        }
+        return instance;
+    }
+
+    private void stopTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mTimer = null;
+    }
+
+    /**
+     * Registering a listener sends it the current banner at once.
+     */
+    public void setOnBannerListener(OnBannerListener onBannerListener) {
+        mOnBannerListener = onBannerListener;
+        update();
+    }
+
+    /**
+     * Restarts rotation. The current banner is pushed at once, then the first tick fires with no
+     * delay and advances to the next.
+     */
+    public void startThread() {
+        stopTimer();
+        update();
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                if (mOnBannerListener != null) {
+                    // An exception escaping a TimerTask ends the Timer's thread, which would stop
+                    // all later ticks, so it is logged here instead.
+                    try {
+                        mOnBannerListener.onUpdateBanner(getNextBanner());
+                    } catch (Exception e) {
+                        Log.e(e.getMessage(), e.getMessage(), e);
+                    }
+                }
+            }
+        }, 0, getScheduleTime());
+    }
+
+    public void update() {
+        if (mOnBannerListener != null) {
+            List<Banner> mBanners = ModelCache.getInstance().getBanners();
+            if (mBanners.isEmpty()) {
+                mOnBannerListener.onUpdateBanner(null);
+                return;
+            }
+            // Re-sends the current banner without advancing the index.
+            mOnBannerListener.onUpdateBanner(mBanners.get(mCurrentBanner));
+        }
+    }
+
+}
