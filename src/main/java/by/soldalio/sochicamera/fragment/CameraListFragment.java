@@ -230,6 +230,16 @@ public class CameraListFragment extends RadioPlayerBaseFragment implements Updat
         }
         onUpdateToolbarFilter(ModelCache.getInstance().getCurrentTagName(getActivity()));
 
+        // Retry closes the dialog and fetches again. If still offline, updateData shows the dialog
+        // again. Set before the first updateData, which hands it to the dialog when offline.
+        mNoConnectionListener = new NoConnectionDialog.NoConnectionListener() {
+            @Override
+            public void onRepeat() {
+                DialogUtil.cancelNoConnectionDialog(getFragmentManager());
+                mBackgroundDialogRelativeLayout.setVisibility(View.GONE);
+                updateData();
+            }
+        };
         if (ModelCache.getInstance().getCurrentList().isEmpty()) {
             updateData();
         }
@@ -244,7 +254,7 @@ public class CameraListFragment extends RadioPlayerBaseFragment implements Updat
         mRecyclerView.addItemDecoration(new BaseRecyclerViewAdapter.ActionButtonSpaceDecoration(getResources().getDimensionPixelSize(R.dimen.button_list_space)));
         //      INIT FILTER VIEW
         mFilterFlowViewHolder.updateFilterFlowLayout();
-        // INIT SwipeRefreshLayout AND NoConnectionListener
+        // INIT SwipeRefreshLayout
         mSwipeRefreshLayout.setColorSchemeResources(R.color.blue_500, R.color.red_500, R.color.yellow_500,
                 R.color.blue_500, R.color.green_500, R.color.red_500);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -253,16 +263,6 @@ public class CameraListFragment extends RadioPlayerBaseFragment implements Updat
                 updateData();
             }
         });
-        // Retry closes the dialog and fetches again. If still offline, updateData shows the dialog
-        // again.
-        mNoConnectionListener = new NoConnectionDialog.NoConnectionListener() {
-            @Override
-            public void onRepeat() {
-                DialogUtil.cancelNoConnectionDialog(getFragmentManager());
-                mBackgroundDialogRelativeLayout.setVisibility(View.GONE);
-                updateData();
-            }
-        };
     }
 
     @Override
