@@ -104,9 +104,8 @@ public class StandInServer implements Closeable {
             } else if (RADIO_PATH.equals(path)) {
                 stream(out, "1".equals(headers.get("icy-metadata")));
             } else {
-                File dataDir = dataFile.getParentFile();
-                File file = new File(dataDir, path).getCanonicalFile();
-                if (file.isFile() && file.getPath().startsWith(dataDir.getCanonicalPath() + File.separator)) {
+                File file = new File(dataFile.getParentFile(), path);
+                if (!path.contains("..") && file.isFile()) {
                     respond(out, "200 OK", "image/png", Files.readAllBytes(file.toPath()));
                 } else {
                     respond(out, "404 Not Found", "text/plain", new byte[0]);

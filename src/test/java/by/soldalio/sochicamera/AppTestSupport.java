@@ -1,7 +1,14 @@
 package by.soldalio.sochicamera;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import by.soldalio.sochicamera.service.db.DaoServiceFactory;
 import by.soldalio.sochicamera.service.local.BannerService;
 import by.soldalio.sochicamera.service.local.UpdateDataService;
 import by.soldalio.sochicamera.service.radio.PlayerService;
@@ -13,6 +20,7 @@ import de.greenrobot.event.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -51,6 +59,55 @@ public abstract class AppTestSupport {
         radioService = AppHost.answerServiceBinds();
     }
 
+    /** Opens the main screen and waits until its grid holds the first tag's seven rows. */
+    protected static MainActivity openMainScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        if (!AppHost.runUntil(10000, () -> grid.getAdapter().getItemCount() == 7 && grid.getChildCount() > 0)) {
+            throw new AssertionError("the grid did not load");
+        }
+        return activity;
+    }
+
+    protected static String rowText(Activity activity, int position) {
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        AppHost.runFor(100);
+        return ((TextView) grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.nameTextView))
+                .getText().toString();
+    }
+
+    protected static void touch(View view, int action, float y, long downTime, long eventTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, 10, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    protected static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 10, now, now);
+        touch(view, MotionEvent.ACTION_UP, 10, now, now + 50);
+        AppHost.runFor(100);
+    }
+
+    protected static void longPress(View view) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, 10, now, now);
+        AppHost.runFor(1000);
+        touch(view, MotionEvent.ACTION_UP, 10, now, SystemClock.uptimeMillis());
+        AppHost.runFor(100);
+    }
+
+    /** A quick vertical swipe over the view, downward when toY is larger than fromY. */
+    protected static void fling(View view, float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, fromY, now, now);
+        for (int step = 1; step <= 4; step++) {
+            touch(view, step < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP,
+                    fromY + (toY - fromY) * step / 4, now, now + 10 * step);
+        }
+        AppHost.runFor(100);
+    }
+
     /** Replaces text in the data file the server sends. */
     protected static void editData(String from, String to) throws IOException {
         String data = new String(Files.readAllBytes(dataFile.toPath()), "UTF-8");
@@ -59,6 +116,7 @@ public abstract class AppTestSupport {
 
     @After
     public void resetApp() throws Exception {
+        DaoServiceFactory.getInstance().destroy();
         NetworkConnectingHandler.getInstance().stopTask();
         PlayerService.getInstance().stop();
         UpdateDataService.getInstance().stop();
