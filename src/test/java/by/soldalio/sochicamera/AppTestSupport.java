@@ -8,12 +8,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import by.soldalio.sochicamera.model.CameraResponse;
+import by.soldalio.sochicamera.model.ModelCache;
 import by.soldalio.sochicamera.service.db.DaoServiceFactory;
 import by.soldalio.sochicamera.service.local.BannerService;
 import by.soldalio.sochicamera.service.local.UpdateDataService;
 import by.soldalio.sochicamera.service.radio.PlayerService;
 import by.soldalio.sochicamera.service.radio.RadioPlayerService;
 import by.soldalio.sochicamera.service.radio.handler.NetworkConnectingHandler;
+
+import com.google.gson.Gson;
 
 import de.greenrobot.event.EventBus;
 
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -57,6 +62,14 @@ public abstract class AppTestSupport {
         Files.copy(SAMPLE.toPath(), dataFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
         server.useAsProxy();
         radioService = AppHost.answerServiceBinds();
+    }
+
+    /** Fills ModelCache from the data file, as a fetch would. */
+    protected static ModelCache loadSample() throws IOException {
+        try (FileReader reader = new FileReader(dataFile)) {
+            ModelCache.getInstance().setModels(new Gson().fromJson(reader, CameraResponse.class));
+        }
+        return ModelCache.getInstance();
     }
 
     /** Opens the main screen and waits until its grid holds the first tag's seven rows. */

@@ -1,0 +1,89 @@
+package by.soldalio.sochicamera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.GridLayoutManager;
+
+import by.soldalio.sochicamera.adapter.recycler.CameraAdapter;
+import by.soldalio.sochicamera.model.Camera;
+import by.soldalio.sochicamera.model.ModelCache;
+import by.soldalio.sochicamera.model.Tag;
+import by.soldalio.sochicamera.util.Settings;
+import by.soldalio.sochicamera.view.CamerasGridLayoutManager;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class CameraGridRulesTest extends AppTestSupport {
+
+    private static List<String> tagIds(ModelCache cache) {
+        List<String> ids = new ArrayList<>();
+        for (Tag tag : cache.getTags()) {
+            ids.add(tag.getId());
+        }
+        return ids;
+    }
+
+    @Test
+    public void bannerTakesTheFullRowAfterTwoRowsOnlyWhenMoreCamerasFollow() {
+        List<Camera> cameras = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            cameras.add(new Camera());
+        }
+        CameraAdapter adapter = new CameraAdapter(cameras, 2, null);
+        assertEquals(4, adapter.getItemCount());
+
+        cameras.add(new Camera());
+        adapter.setModels(cameras);
+        assertEquals(6, adapter.getItemCount());
+        assertEquals(R.layout.item_banner, adapter.getItemViewType(4));
+        assertEquals(R.layout.item_camera, adapter.getItemViewType(5));
+        assertTrue(adapter.getModel(5) == cameras.get(4));
+
+        GridLayoutManager.SpanSizeLookup spans = new CamerasGridLayoutManager(RuntimeEnvironment.getApplication(), 2).getSpanSizeLookup();
+        assertEquals(1, spans.getSpanSize(3));
+        assertEquals(2, spans.getSpanSize(4));
+        assertEquals(1, spans.getSpanSize(5));
+    }
+
+    @Test
+    public void favouritesTagGoesSecondOrFirstWithoutServerTags() throws IOException {
+        ModelCache cache = ModelCache.getInstance();
+        assertEquals("[favorite]", tagIds(cache).toString());
+        loadSample();
+        assertEquals("[beach, favorite, city, mountains]", tagIds(cache).toString());
+        assertEquals(R.string.favorite, cache.getTags().get(1).getNameResId());
+    }
+
+    @Test
+    public void defaultTagFallsBackToTheFirstTagWhileThereAreNoFavourites() throws IOException {
+        ModelCache cache = loadSample();
+        Settings settings = Settings.getInstance();
+
+        cache.setCurrentTag("city");
+        settings.setDefaultTagFilter("");
+        cache.setDefaultCurrentTag();
+        assertEquals("city", cache.getCurrentTag());
+
+        settings.setDefaultTagFilter("mountains");
+        cache.setDefaultCurrentTag();
+        assertEquals("mountains", cache.getCurrentTag());
+
+        settings.setDefaultTagFilter(ModelCache.TAG_ID_FAVORITE);
+        cache.setDefaultCurrentTag();
+        assertEquals("beach", cache.getCurrentTag());
+
+        cache.decideFavoriteStatusForCamera(cache.getCameraByStreamId("4"));
+        cache.setDefaultCurrentTag();
+        assertEquals(ModelCache.TAG_ID_FAVORITE, cache.getCurrentTag());
+        assertEquals("Favourites", cache.getCurrentTagName(RuntimeEnvironment.getApplication()));
+        assertEquals("4", cache.getCurrentList().get(0).getStreamId());
+        assertNull(cache.getTagById(ModelCache.TAG_ID_FAVORITE));
+    }
+}
