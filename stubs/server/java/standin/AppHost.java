@@ -1,7 +1,8 @@
 /*
  * The host's part of running the app under Robolectric, which stands in for an Android device
- * here: it answers the app's service binds as Android would and lets time pass on the main looper
- * while the app's own threads run. Used by RunApp and by the tests.
+ * here: it answers the app's service binds and starts as Android would, lets the device's media
+ * player (Robolectric's shadow) take the radio stream, and lets time pass on the main looper while
+ * the app's own threads run. Used by RunApp and by the tests.
  */
 package standin;
 
@@ -13,25 +14,41 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import by.soldalio.sochicamera.R;
 import by.soldalio.sochicamera.service.net.SochiCameraRetrofitSpiceService;
 import by.soldalio.sochicamera.service.radio.RadioPlayerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public final class AppHost {
+
+    /** The radio stream, as the device's player sees it: an hour long, ready after 100 ms. */
+    private static final int STREAM_LENGTH = 3600000;
+    private static final int PREPARATION_DELAY = 100;
+
+    private static final Map<String, Service> services = new HashMap<>();
+    private static int startId;
 
     private AppHost() {
     }
 
     /**
-     * Creates the app's two bound services, so each bindService gets the binder of a running
-     * service. Returns the radio service, which the app also starts by intent.
+     * Creates the app's two services, so each bindService gets the binder of a running service
+     * and each startService reaches its onStartCommand (in runUntil). Returns the radio service.
      */
     public static RadioPlayerService answerServiceBinds() {
+        Application application = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(application.getString(R.string.radio_stream_path)),
+                new ShadowMediaPlayer.MediaInfo(STREAM_LENGTH, PREPARATION_DELAY));
+        services.clear();
         bind(SochiCameraRetrofitSpiceService.class);
         return (RadioPlayerService) bind(RadioPlayerService.class);
     }
@@ -39,6 +56,7 @@ public final class AppHost {
     private static Service bind(Class<? extends Service> serviceClass) {
         Application application = RuntimeEnvironment.getApplication();
         Service service = Robolectric.setupService(serviceClass);
+        services.put(serviceClass.getName(), service);
         Intent intent = new Intent(application, serviceClass);
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(application, serviceClass), service.onBind(intent));
@@ -56,6 +74,12 @@ public final class AppHost {
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
             last = now;
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                Service service = services.get(started.getComponent().getClassName());
+                if (service != null) {
+                    service.onStartCommand(started, 0, ++startId);
+                }
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }
