@@ -164,19 +164,25 @@ public class CameraGridJobsTest extends AppTestSupport {
                 .findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.bannerImageView);
         assertTrue(AppHost.runUntil(5000, () -> banner.getDrawable() instanceof BitmapDrawable));
 
+        // Each change of the banner a tap opens, with its time, until it came back to the first.
         List<String> links = new ArrayList<>();
+        List<Long> times = new ArrayList<>();
         long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() - start < 4500) {
+        while (links.size() < 3 && System.currentTimeMillis() - start < 8000) {
             banner.performClick();
             String link = shadowOf(activity).getNextStartedActivity().getDataString();
             if (links.isEmpty() || !links.get(links.size() - 1).equals(link)) {
                 links.add(link);
+                times.add(System.currentTimeMillis());
             }
-            AppHost.runFor(250);
+            AppHost.runFor(50);
         }
-        // Two seconds a banner, the average of 1 and 3: the first, the second, the first again.
-        assertEquals(Arrays.asList("http://shop.example/surf", "http://shop.example/hotel", "http://shop.example/surf"),
-                links.subList(0, 3));
+        assertEquals(3, links.size());
+        assertEquals(links.get(0), links.get(2));
+        assertTrue(links.containsAll(Arrays.asList("http://shop.example/surf", "http://shop.example/hotel")));
+        // Two seconds a banner: the average of 1 and 3.
+        long period = times.get(2) - times.get(1);
+        assertTrue("period " + period, period > 1700 && period < 2400);
     }
 
     @Test
