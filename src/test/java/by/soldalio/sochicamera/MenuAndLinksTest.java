@@ -15,6 +15,7 @@ import by.soldalio.sochicamera.service.local.UpdateDataService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -79,5 +80,22 @@ public class MenuAndLinksTest extends AppTestSupport {
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(urls[i], intent == null ? null : intent.getDataString());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void onATabletThePanelStaysWhileTheLinksDialogDimsTheGrid() {
+        MainActivity activity = openMainScreen();
+        View overlay = activity.findViewById(R.id.backgroundDialogRelativeLayout);
+        activity.findViewById(R.id.linksImageView).performClick();
+        AppHost.runFor(600);
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(LinksDialog.TAG_KEY);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.radioPanel).getVisibility());
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+
+        dialog.getDialog().findViewById(R.id.cancelTextView).performClick();
+        AppHost.runFor(600);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.radioPanel).getVisibility());
+        assertEquals(View.GONE, overlay.getVisibility());
     }
 }
