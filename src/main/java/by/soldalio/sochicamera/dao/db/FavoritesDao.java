@@ -28,10 +28,6 @@ public class FavoritesDao extends AbstractDao<Favorites, Long> {
     };
 
 
-    public FavoritesDao(DaoConfig config) {
-        super(config);
-    }
-    
     public FavoritesDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
