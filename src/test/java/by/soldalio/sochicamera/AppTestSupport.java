@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -119,6 +120,13 @@ public abstract class AppTestSupport {
                     fromY + (toY - fromY) * step / 4, now, now + 10 * step);
         }
         AppHost.runFor(100);
+    }
+
+    /** One tick of UpdateDataService's 30-minute timer. */
+    protected static void updateTimerTick() throws Exception {
+        Method tick = UpdateDataService.class.getDeclaredMethod("updateData");
+        tick.setAccessible(true);
+        tick.invoke(UpdateDataService.getInstance());
     }
 
     /** Replaces text in the data file the server sends. */

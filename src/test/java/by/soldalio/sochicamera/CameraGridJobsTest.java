@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import by.soldalio.sochicamera.model.ModelCache;
 import by.soldalio.sochicamera.service.db.DaoServiceFactory;
 import by.soldalio.sochicamera.service.db.FavoritesDBService;
-import by.soldalio.sochicamera.service.local.UpdateDataService;
 import by.soldalio.sochicamera.util.Settings;
 import by.soldalio.sochicamera.view.FilterItemView;
 import by.soldalio.sochicamera.view.FilterToolbarView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -196,9 +194,7 @@ public class CameraGridJobsTest extends AppTestSupport {
         assertTrue(AppHost.runUntil(10000, () -> rowText(activity, 1).equals("6. Marina Bay")));
 
         editData("Marina Bay", "Marina Club");
-        Method tick = UpdateDataService.class.getDeclaredMethod("updateData");
-        tick.setAccessible(true);
-        tick.invoke(UpdateDataService.getInstance());
+        updateTimerTick();
         assertTrue(AppHost.runUntil(10000, () -> rowText(activity, 1).equals("6. Marina Club")));
     }
 }

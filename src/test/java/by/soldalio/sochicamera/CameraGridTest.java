@@ -10,17 +10,13 @@ import android.widget.TextView;
 import by.soldalio.sochicamera.view.FilterToolbarView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import standin.AppHost;
 
 public class CameraGridTest extends AppTestSupport {
 
     @Test
     public void gridShowsFirstTagsCamerasHighestIdFirstWithBannerAfterTwoRows() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        assertTrue(AppHost.runUntil(10000, () -> grid.getAdapter().getItemCount() == 7 && grid.getChildCount() > 0));
+        MainActivity activity = openMainScreen();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
 
         assertEquals("Beach", ((FilterToolbarView) activity.findViewById(R.id.toolbarFilterView)).getText());
         String[] names = {"7. Sunset Beach", "6. Marina", "5. Surf Point", "3. Promenade", null, "2. Pier", "1. Lighthouse"};

@@ -11,14 +11,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import by.soldalio.sochicamera.dialog.LinksDialog;
-import by.soldalio.sochicamera.service.local.UpdateDataService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 
 import standin.AppHost;
 
@@ -35,9 +33,7 @@ public class MenuAndLinksTest extends AppTestSupport {
         final TextView about = (TextView) activity.findViewById(R.id.menuContentTextView);
         assertEquals("Live street cameras of the city and its coast.", about.getText().toString().trim());
         editData("Live <b>street cameras</b>", "All <i>cameras</i>");
-        Method tick = UpdateDataService.class.getDeclaredMethod("updateData");
-        tick.setAccessible(true);
-        tick.invoke(UpdateDataService.getInstance());
+        updateTimerTick();
         assertTrue(AppHost.runUntil(10000, () -> about.getText().toString().startsWith("All cameras of the city")));
 
         activity.findViewById(R.id.logoLinearLayout).performClick();
