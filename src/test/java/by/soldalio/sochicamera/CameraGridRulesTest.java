@@ -3,8 +3,10 @@ package by.soldalio.sochicamera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
 
 import by.soldalio.sochicamera.adapter.recycler.CameraAdapter;
 import by.soldalio.sochicamera.model.Camera;
@@ -85,5 +87,16 @@ public class CameraGridRulesTest extends AppTestSupport {
         assertEquals("Favourites", cache.getCurrentTagName(RuntimeEnvironment.getApplication()));
         assertEquals("4", cache.getCurrentList().get(0).getStreamId());
         assertNull(cache.getTagById(ModelCache.TAG_ID_FAVORITE));
+    }
+
+    @Test
+    public void aReplyWithoutBannersShowsTheGridAndItsBannerRowOpensNothing() throws IOException {
+        // The sample's banners move under a key the app does not read.
+        editData("\"banners\": [", "\"banners\": [], \"dropped\": [");
+        MainActivity activity = openMainScreen();
+        assertEquals("7. Sunset Beach", rowText(activity, 0));
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(4)
+                .itemView.findViewById(R.id.bannerImageView).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -89,11 +89,14 @@ public class BannerService {
 
     /**
      * Restarts rotation. The current banner is pushed at once, then the first tick fires with no
-     * delay and advances to the next.
+     * delay and advances to the next. With no banners nothing rotates, so no timer starts.
      */
     public void startThread() {
         stopTimer();
         update();
+        if (ModelCache.getInstance().getBanners().isEmpty()) {
+            return;
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
