@@ -127,8 +127,7 @@ public class CameraFragment extends BaseFragment implements VideoViewService.OnV
         showProgress();
         if (mInitVideoView) {
             initVideoView();
-        }
-        if (mPlayFlag) {
+        } else if (mPlayFlag) {
             initVideoView();
             play();
         }
@@ -296,8 +295,11 @@ public class CameraFragment extends BaseFragment implements VideoViewService.OnV
     @EventBusReceiver
     public void onEventMainThread(VideoViewEvent event) {
         // Only the fragment at the event's position keeps the video view; every other one
-        // detaches.
+        // detaches and gives up its claim on the view and on playback, so a resume leaves the view
+        // where it is.
         if (event.getActivePosition() != mActivePosition) {
+            getArguments().putBoolean(ARG_INIT_VIDEO_VIEW, false);
+            mPlayFlag = false;
             onDetachVideoView();
         } else {
             initVideoView();

@@ -69,8 +69,8 @@ public class StartScreenFragment extends BaseFragment {
 
     // The first tick only arms the flag, so the main screen opens after one full delay.
     private void actionTimer() {
-        // This runs on the Timer thread. While the fragment is detached, each tick only re-arms
-        // the flag and the timer keeps repeating.
+        // This runs on the Timer thread. Once the view is destroyed the timer is cancelled, so a
+        // splash that was left opens nothing and leaves no thread behind.
         if (getActivity() != null && delayFlag) {
             if (timer != null) {
                 // Cancelling stops later ticks from opening MainActivity again.
@@ -84,6 +84,14 @@ public class StartScreenFragment extends BaseFragment {
             delayFlag = true;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     private void updateData() {

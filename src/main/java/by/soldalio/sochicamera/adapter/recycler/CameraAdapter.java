@@ -66,11 +66,9 @@ public class CameraAdapter extends BaseRecyclerViewAdapter {
                 baseViewHolder = new CameraViewHolder(view);
                 break;
             case ITEM_BANNER:
-                // The first banner holder is kept and returned for every later banner request. The
-                // view inflated for that later request is then left unused.
-                if (mBannerViewHolder == null) {
-                    mBannerViewHolder = new BannerViewHolder(view);
-                }
+                // Each banner request gets its own holder, since RecyclerView may still hold the
+                // earlier one; the latest is kept here.
+                mBannerViewHolder = new BannerViewHolder(view);
                 baseViewHolder = mBannerViewHolder;
                 break;
 
@@ -86,9 +84,10 @@ public class CameraAdapter extends BaseRecyclerViewAdapter {
         BaseViewHolder viewHolder = super.onCreateViewHolder(viewGroup, viewType);
         switch (viewType) {
             case ITEM_BANNER:
-                // Banner rows drop the click listener set by the base class. The long-click
-                // listener stays.
+                // Banner rows drop the click and long-click listeners set by the base class, so
+                // they act on no camera.
                 viewHolder.itemView.setOnClickListener(null);
+                viewHolder.itemView.setOnLongClickListener(null);
                 break;
 
             default:

@@ -11,7 +11,8 @@ import android.view.View;
 public class FilterItemGestureDetector extends VerticalDragGestureDetector {
 
     /**
-     * Static, so it is shared by every instance; it holds the view last passed to onTouchEvent.
+     * Static, so it is shared by every instance; it holds the view of the gesture under way and is
+     * let go once that gesture ends.
      */
     private static View lastView;
 
@@ -28,6 +29,9 @@ public class FilterItemGestureDetector extends VerticalDragGestureDetector {
         // read lastView.
         lastView=v;
         super.onTouchEvent(event);
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            lastView = null;
+        }
     }
 
     private static class FilterItemDragListener extends VerticalDragGestureDetector.VerticalDragListener {
