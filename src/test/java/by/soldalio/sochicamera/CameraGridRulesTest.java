@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+
+import standin.AppHost;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,14 +92,41 @@ public class CameraGridRulesTest extends AppTestSupport {
         assertNull(cache.getTagById(ModelCache.TAG_ID_FAVORITE));
     }
 
+    /** The link a tap on the banner row opens, or null. */
+    private static String bannerLink(MainActivity activity) {
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(4)
+                .itemView.findViewById(R.id.bannerImageView).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        return opened == null ? null : opened.getDataString();
+    }
+
     @Test
-    public void aReplyWithoutBannersShowsTheGridAndItsBannerRowOpensNothing() throws IOException {
+    public void aReplyWithoutBannersOrWithoutTheirTimesShowsTheGridAndRotatesNothing() throws Exception {
         // The sample's banners move under a key the app does not read.
         editData("\"banners\": [", "\"banners\": [], \"dropped\": [");
         MainActivity activity = openMainScreen();
         assertEquals("7. Sunset Beach", rowText(activity, 0));
-        ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(4)
-                .itemView.findViewById(R.id.bannerImageView).performClick();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(bannerLink(activity));
+
+        // The banners come back, each with no time to show.
+        editData("\"banners\": [], \"dropped\": [", "\"banners\": [");
+        editData("\"timeout\": 5", "\"timeout\": 0");
+        editData("\"timeout\": 15", "\"timeout\": 0");
+        updateTimerTick();
+        AppHost.runFor(1500);
+        assertEquals("http://shop.example/surf", bannerLink(activity));
+    }
+
+    @Test
+    public void aReplyWithFewerBannersThanTheRotationReachedShowsTheFirst() throws Exception {
+        MainActivity activity = openMainScreen();
+        // After a refresh, the banner row's first tick moves on to the second banner.
+        updateTimerTick();
+        assertTrue(AppHost.runUntil(3000, () -> "http://shop.example/hotel".equals(bannerLink(activity))));
+
+        editData("\"timeout\": 5},", "\"timeout\": 5}], \"dropped\": [");
+        updateTimerTick();
+        AppHost.runFor(1500);
+        assertEquals("http://shop.example/surf", bannerLink(activity));
     }
 }

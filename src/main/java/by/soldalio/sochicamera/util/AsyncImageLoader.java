@@ -203,8 +203,9 @@ public class AsyncImageLoader {
         boolean isLoadProcess = false;
         String path = getRealPathFromURI(imageUri);
         if (path != null) {
+            // Loaded as a File, since a bare path has no scheme for Picasso to handle.
             Picasso.with(context)
-                    .load(path)
+                    .load(new File(path))
                     .resize(512, 512)
                     .centerCrop()
                     .into(mImageView);
@@ -215,7 +216,7 @@ public class AsyncImageLoader {
 
     /**
      * With no cursor, the URI's own path is used. Otherwise the DATA column of the first row is
-     * read, so the query must return at least one row containing that column.
+     * read; with no row or no such column the result is null.
      */
     private String getRealPathFromURI(Uri contentURI) {
         String result;
@@ -223,9 +224,8 @@ public class AsyncImageLoader {
         if (cursor == null) {
             result = contentURI.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            result = cursor.moveToFirst() && idx >= 0 ? cursor.getString(idx) : null;
             cursor.close();
         }
         return result;

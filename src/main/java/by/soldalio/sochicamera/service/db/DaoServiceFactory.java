@@ -69,5 +69,7 @@ public class DaoServiceFactory {
         mHelper = new DaoMaster.DevOpenHelper(context, context.getPackageName(), null);
         SQLiteDatabase db = mHelper.getWritableDatabase();
         mDaoSession = new DaoMaster(db).newSession();
+        // Services built on an earlier session are dropped, so each is built again on this one.
+        mServices.clear();
     }
 }

@@ -32,7 +32,7 @@ public class BannerService {
     private BannerService() {
     }
 
-    private Banner getNextBanner() {
+    private synchronized Banner getNextBanner() {
         List<Banner> mBanners = ModelCache.getInstance().getBanners();
         if (mBanners.isEmpty()) {
             return null;
@@ -89,12 +89,13 @@ public class BannerService {
 
     /**
      * Restarts rotation. The current banner is pushed at once, then the first tick fires with no
-     * delay and advances to the next. With no banners nothing rotates, so no timer starts.
+     * delay and advances to the next. With no banners, or no time to show them, nothing rotates,
+     * so no timer starts.
      */
     public void startThread() {
         stopTimer();
         update();
-        if (ModelCache.getInstance().getBanners().isEmpty()) {
+        if (getScheduleTime() <= 0) {
             return;
         }
         mTimer = new Timer();
@@ -114,12 +115,17 @@ public class BannerService {
         }, 0, getScheduleTime());
     }
 
-    public void update() {
+    public synchronized void update() {
         if (mOnBannerListener != null) {
             List<Banner> mBanners = ModelCache.getInstance().getBanners();
             if (mBanners.isEmpty()) {
                 mOnBannerListener.onUpdateBanner(null);
                 return;
+            }
+            // A new reply may hold fewer banners than the index has reached; rotation then starts
+            // again from the first.
+            if (mCurrentBanner >= mBanners.size()) {
+                mCurrentBanner = 0;
             }
             // Re-sends the current banner without advancing the index.
             mOnBannerListener.onUpdateBanner(mBanners.get(mCurrentBanner));

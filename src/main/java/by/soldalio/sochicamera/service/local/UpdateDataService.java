@@ -1,9 +1,9 @@
 package by.soldalio.sochicamera.service.local;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class UpdateDataService {
 
@@ -25,7 +25,8 @@ public class UpdateDataService {
     }
 
     private void updateData() {
-        // Runs on the Timer thread and calls listeners in the order they were added.
+        // Runs on the Timer thread and calls listeners in the order they were added. The list
+        // copies on write, so the main thread can add and remove listeners meanwhile.
         for (UpdateDataListener listener: mUpdateDataListeners){
             listener.onUpdateByTimeData();
         }
@@ -60,7 +61,7 @@ public class UpdateDataService {
     public void start() {
         stop();
         mTimer =  new Timer();
-        mUpdateDataListeners = new ArrayList<>();
+        mUpdateDataListeners = new CopyOnWriteArrayList<>();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
