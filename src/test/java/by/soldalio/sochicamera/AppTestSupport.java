@@ -16,6 +16,7 @@ import by.soldalio.sochicamera.service.local.UpdateDataService;
 import by.soldalio.sochicamera.service.radio.PlayerService;
 import by.soldalio.sochicamera.service.radio.RadioPlayerService;
 import by.soldalio.sochicamera.service.radio.handler.NetworkConnectingHandler;
+import by.soldalio.sochicamera.service.radio.handler.StartPlayerHandler;
 
 import com.google.gson.Gson;
 
@@ -139,6 +140,7 @@ public abstract class AppTestSupport {
     public void resetApp() throws Exception {
         DaoServiceFactory.getInstance().destroy();
         NetworkConnectingHandler.getInstance().stopTask();
+        StartPlayerHandler.getInstance().taskStopped();
         PlayerService.getInstance().stop();
         UpdateDataService.getInstance().stop();
         Field timer = BannerService.class.getDeclaredField("mTimer");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -16,9 +17,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import by.soldalio.sochicamera.service.radio.PlayerService;
+import by.soldalio.sochicamera.service.radio.util.PlayerAction;
+
+import com.facebook.network.connectionclass.ConnectionClassManager;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.AppHost;
 
@@ -50,6 +63,8 @@ public class RadioJobTest extends AppTestSupport {
 
     @Test
     public void playShowsBufferingThenTrackAndArtistInPanelAndNotification() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         activity = openMainScreen();
         activity.findViewById(R.id.playImageView).performClick();
         AppHost.runFor(50);
@@ -57,6 +72,14 @@ public class RadioJobTest extends AppTestSupport {
         assertTrue(AppHost.runUntil(8000, () -> panel().equals("Morning Waves / Sea Breeze Band")));
         assertTrue(PlayerService.getInstance().isPlaying());
         assertTrue(AppHost.runUntil(2000, () -> notification().equals("Sea Breeze Band / Morning Waves [pause]")));
+
+        // A second play, as from a play button not yet redrawn, starts the stream afresh on one
+        // new player and releases the one before.
+        EventBus.getDefault().post(PlayerAction.PLAY_ACTION);
+        assertTrue(AppHost.runUntil(3000, () -> PlayerService.getInstance().isPlaying()));
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
 
         activity.findViewById(R.id.playImageView).performClick();
         AppHost.runFor(200);
@@ -89,7 +112,7 @@ public class RadioJobTest extends AppTestSupport {
     }
 
     @Test
-    public void aCallPausesPlaybackAndIdleResumesOnlyWhatTheCallPaused() {
+    public void aCallPausesPlaybackAndIdleResumesOnlyWhatTheCallPaused() throws Exception {
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         play();
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -107,6 +130,39 @@ public class RadioJobTest extends AppTestSupport {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         AppHost.runFor(200);
         assertFalse(PlayerService.getInstance().isPlay());
+
+        // The service ends during a call: the end of the call plays nothing, and the service is
+        // no longer registered for bandwidth changes, which each metadata poll registered for.
+        activity.findViewById(R.id.playImageView).performClick();
+        assertTrue(AppHost.runUntil(8000, () -> PlayerService.getInstance().isPlaying()));
+        AppHost.runFor(3000);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        radioService.onDestroy();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        AppHost.runFor(200);
+        assertFalse(PlayerService.getInstance().isPlay());
+        Field listeners = ConnectionClassManager.class.getDeclaredField("mListenerList");
+        listeners.setAccessible(true);
+        assertEquals(0, Collections.frequency((List<?>) listeners.get(ConnectionClassManager.getInstance()), radioService));
+    }
+
+    @Test
+    public void aStartThatNeverPreparesIsRetriedAndAStreamErrorStartsItAfresh() {
+        DataSource stream = DataSource.toDataSource(RuntimeEnvironment.getApplication().getString(R.string.radio_stream_path));
+        ShadowMediaPlayer.addMediaInfo(stream, new ShadowMediaPlayer.MediaInfo(3600000, -1));
+        activity = openMainScreen();
+        activity.findViewById(R.id.playImageView).performClick();
+        AppHost.runFor(2000);
+        assertFalse(PlayerService.getInstance().isPlaying());
+        // The stream answers again; the start watchdog tries once ten seconds have passed.
+        ShadowMediaPlayer.MediaInfo answering = new ShadowMediaPlayer.MediaInfo(3600000, 1000);
+        answering.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.addMediaInfo(stream, answering);
+        assertTrue(AppHost.runUntil(11000, () -> PlayerService.getInstance().isPlaying()));
+
+        // Half a second in, the stream fails; a new player takes it up a second later.
+        assertTrue(AppHost.runUntil(2000, () -> !PlayerService.getInstance().isPlaying()));
+        assertTrue(AppHost.runUntil(2000, () -> PlayerService.getInstance().isPlaying()));
     }
 
     @Test

@@ -53,13 +53,13 @@ public abstract class RadioPlayerBaseFragment extends BaseFragment {
         super.onStart();
         // Flags 0 means the bind does not create the service itself. It relies on the start above.
         // onViewCreated runs before onStart, so the intent and connection are already set.
-        getActivity().bindService(mIntentService, mServiceConnection, 0);
+        mBoundService = getActivity().bindService(mIntentService, mServiceConnection, 0);
     }
 
     @Override
     public void onStop() {
-        // The flag becomes true only in onServiceConnected, so unbinding happens only after a
-        // connection has arrived.
+        // The flag is set when the bind is made, so the bind is undone even if no connection has
+        // arrived yet.
         if (mBoundService) {
             getActivity().unbindService(mServiceConnection);
             mBoundService = false;

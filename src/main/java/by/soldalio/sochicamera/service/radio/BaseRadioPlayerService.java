@@ -62,7 +62,7 @@ public abstract class BaseRadioPlayerService extends Service implements Connecti
 
     /**
      * Sets the buffering text that updateInfoText compares against. It registers a new phone
-     * listener on every call.
+     * listener on every call, in place of the one before.
      */
     protected void init() {
         mBufferingText = getResources().getString(R.string.radio_panel_buffering);
@@ -80,6 +80,7 @@ public abstract class BaseRadioPlayerService extends Service implements Connecti
 
     @SuppressWarnings("deprecation")
     private void initPhoneStateListener() {
+        removePhoneStateListener();
         mPhoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
@@ -114,10 +115,25 @@ public abstract class BaseRadioPlayerService extends Service implements Connecti
     }
 
     /**
-     * The listener must be non-null; the only caller, updateInfoText, checks this first.
+     * Takes the phone listener off the telephony manager, so a stopped or destroyed service no
+     * longer pauses or resumes on calls.
+     */
+    private void removePhoneStateListener() {
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null && mPhoneStateListener != null) {
+            telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+    }
+
+    /**
+     * The listener is read once, since a client may remove it on the main thread while a poll
+     * runs here.
      */
     private void notifyInfoListeners(String track, String artist) {
-        mRadioPlayerMetadataListener.updateInfoText(track, artist);
+        RadioPlayerMetadataListener listener = mRadioPlayerMetadataListener;
+        if (listener != null) {
+            listener.updateInfoText(track, artist);
+        }
         ForegroundUtil.updateForeground(BaseRadioPlayerService.this, track, artist);
     }
 
@@ -143,6 +159,8 @@ public abstract class BaseRadioPlayerService extends Service implements Connecti
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        removePhoneStateListener();
+        ConnectionClassManager.getInstance().remove(this);
         // Uses the sampler singleton directly, so sampling stops even if initConnectionManager
         // never ran.
         DeviceBandwidthSampler.getInstance().stopSampling();
@@ -150,7 +168,7 @@ public abstract class BaseRadioPlayerService extends Service implements Connecti
     }
 
     private void restartConnectionManager() {
-        // Stop before start, because each poll restarts sampling.
+        // Stop before start, because each poll restarts sampling and registers again.
         stopSampling();
         initConnectionManager();
     }
@@ -203,9 +221,11 @@ public abstract class BaseRadioPlayerService extends Service implements Connecti
 
     private void stopSampling() {
         if (sampler != null) sampler.stopSampling();
+        if (ccManager != null) ccManager.remove(this);
     }
 
     protected void stop() {
+        removePhoneStateListener();
         mPhoneStateListener = null;
     }
 

@@ -47,6 +47,12 @@ public class PlayerService {
     public void initPlayer(final String mStreamPath, final Context context) {
         LogsUtil.getInstance().log(RadioPlayerService.TAG + "initPlayer");
         try {
+            // A player left from an earlier play is released first, so only one streams, and the
+            // new one counts as prepared only once it says so.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
+            mPrepared = false;
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(mStreamPath);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -85,10 +91,11 @@ public class PlayerService {
                         LogsUtil.getInstance().log(RadioPlayerService.TAG + "onError");
                         mLastErrorLogTime = System.currentTimeMillis();
                     }
-                    // While playback is wanted, an error triggers another start. Returning false
-                    // reports the error as not handled.
+                    // While playback is wanted, an error triggers another start. A player in the
+                    // error state can't start, so a new one is prepared and onPrepared starts it.
+                    // Returning false reports the error as not handled.
                     if (mPlay) {
-                        mp.start();
+                        initPlayer(mStreamPath, context);
                     }
 
                     return false;
@@ -132,12 +139,15 @@ public class PlayerService {
     }
 
     /**
-     * Full reset: releases the player and clears all three flags.
+     * Full reset: releases the player and clears all three flags. Pause and stop are only valid on
+     * a playing player; release is valid in any state, such as while preparing.
      */
     public void stop() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.pause();
-            mMediaPlayer.stop();
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.pause();
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
             System.gc();
@@ -153,7 +163,9 @@ public class PlayerService {
      */
     public void stopByDisconnect() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }

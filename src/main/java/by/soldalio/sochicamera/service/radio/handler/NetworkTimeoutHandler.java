@@ -42,8 +42,10 @@ public class NetworkTimeoutHandler {
             @Override
             public void run() {
                 if (delayFlag) {
+                    // Read before stopTimer, which clears it.
+                    boolean started = startTask;
                     stopTimer();
-                    if (PlayerService.getInstance().isPlay() && startTask) {
+                    if (PlayerService.getInstance().isPlay() && started) {
                         if (listener != null)
                             listener.timeout();
                     }

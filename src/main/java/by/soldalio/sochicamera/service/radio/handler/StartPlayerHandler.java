@@ -1,5 +1,8 @@
 package by.soldalio.sochicamera.service.radio.handler;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import by.soldalio.sochicamera.service.radio.PlayerService;
 
 import java.util.Timer;
@@ -43,10 +46,18 @@ public class StartPlayerHandler {
             @Override
             public void run() {
                 if (delayFlag) {
+                    // Read before stopTimer, which clears it.
+                    boolean started = startTask;
                     stopTimer();
-                    if (!PlayerService.getInstance().isPlay() && startTask) {
+                    if (!PlayerService.getInstance().isPlaying() && started) {
+                        // The restart plays again, which needs the main thread's Looper.
                         if (listener != null)
-                            listener.restartFromHandler();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    listener.restartFromHandler();
+                                }
+                            });
                     }
                 } else
                     delayFlag = true;
