@@ -20,8 +20,6 @@ public class CameraAdapter extends BaseRecyclerViewAdapter {
     private static final int ITEM_CAMERA = R.layout.item_camera;
     private static final int ITEM_BANNER = R.layout.item_banner;
 
-    private BannerViewHolder mBannerViewHolder;
-
     private List<Camera> mCameraList;
 
     private List<Object> mModels;
@@ -67,9 +65,8 @@ public class CameraAdapter extends BaseRecyclerViewAdapter {
                 break;
             case ITEM_BANNER:
                 // Each banner request gets its own holder, since RecyclerView may still hold the
-                // earlier one; the latest is kept here.
-                mBannerViewHolder = new BannerViewHolder(view);
-                baseViewHolder = mBannerViewHolder;
+                // earlier one.
+                baseViewHolder = new BannerViewHolder(view);
                 break;
 
             // An unknown view type yields null.

@@ -95,7 +95,8 @@ public class BannerService {
     public void startThread() {
         stopTimer();
         update();
-        if (getScheduleTime() <= 0) {
+        int period = getScheduleTime();
+        if (period <= 0) {
             return;
         }
         mTimer = new Timer();
@@ -112,7 +113,7 @@ public class BannerService {
                     }
                 }
             }
-        }, 0, getScheduleTime());
+        }, 0, period);
     }
 
     public synchronized void update() {
