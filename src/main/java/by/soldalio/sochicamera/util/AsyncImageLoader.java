@@ -40,17 +40,17 @@ public class AsyncImageLoader {
     /**
      * Hides the spinner itself so that a cancelled request cannot leave it visible.
      */
-    public void cancelLoad(ImageView mImageView) {
-        hideProgress(mImageView);
-        picassoInstance.cancelRequest(mImageView);
+    public void cancelLoad(ImageView imageView) {
+        hideProgress(imageView);
+        picassoInstance.cancelRequest(imageView);
     }
 
     /**
      * Only blanks the view. A pending request is not cancelled here.
      */
-    public void clearImageView(ImageView mImageView) {
-        hideProgress(mImageView);
-        mImageView.setImageResource(android.R.color.transparent);
+    public void clearImageView(ImageView imageView) {
+        hideProgress(imageView);
+        imageView.setImageResource(android.R.color.transparent);
     }
 
     private Context context;
@@ -76,35 +76,35 @@ public class AsyncImageLoader {
         mServerUrl = context.getResources().getString(R.string.settings_server_url);
     }
 
-    public void loadImage(ImageView mImageView, final String imageUrl) {
-        loadImage(mImageView, imageUrl, false);
+    public void loadImage(ImageView imageView, final String imageUrl) {
+        loadImage(imageView, imageUrl, false);
     }
 
-    public void loadImage(ImageView mImageView, final String imageUrl, boolean isServer) {
-        loadImage(mImageView, imageUrl, 512, 512, isServer);
+    public void loadImage(ImageView imageView, final String imageUrl, boolean isServer) {
+        loadImage(imageView, imageUrl, 512, 512, isServer);
     }
 
     /**
      * A null or empty URL clears the view instead of loading. A string that names an existing file
      * is loaded from disk. Anything else is loaded by URL, and isServer is passed on as isFullUrl.
      */
-    public void loadImage(ImageView mImageView, final String imageUrl, int width, int height, boolean isServer) {
+    public void loadImage(ImageView imageView, final String imageUrl, int width, int height, boolean isServer) {
         if (imageUrl != null && !imageUrl.isEmpty()) {
-            showProgress(mImageView);
-            LoadCallback callback = new LoadCallback(getProgressBar(mImageView));
+            showProgress(imageView);
+            LoadCallback callback = new LoadCallback(getProgressBar(imageView));
             if (isFile(imageUrl)) {
-                loadImageByPath(mImageView, imageUrl, width, height, callback);
+                loadImageByPath(imageView, imageUrl, width, height, callback);
             } else {
-                loadImageByUrl(mImageView, imageUrl, width, height, isServer, callback);
+                loadImageByUrl(imageView, imageUrl, width, height, isServer, callback);
             }
         } else {
-            clearImageView(mImageView);
+            clearImageView(imageView);
         }
     }
 
-    public void loadImage(ImageView mImageView, int resId) {
-        showProgress(mImageView);
-        loadImageByResId(mImageView, resId, 512, 512, new LoadCallback(getProgressBar(mImageView)));
+    public void loadImage(ImageView imageView, int resId) {
+        showProgress(imageView);
+        loadImageByResId(imageView, resId, 512, 512, new LoadCallback(getProgressBar(imageView)));
     }
 
     /**
@@ -112,11 +112,11 @@ public class AsyncImageLoader {
      * loaded as a file.
      */
     private boolean isFile(String path) {
-        File flLocation = new File(path);
-        return flLocation.exists();
+        File file = new File(path);
+        return file.exists();
     }
 
-    private void loadImageByPath(ImageView mImageView, String path, int width, int height, LoadCallback callback) {
+    private void loadImageByPath(ImageView imageView, String path, int width, int height, LoadCallback callback) {
         // With resize plus centerInside the image keeps its aspect ratio and fits within width x
         // height. A 1024x768 source at 512x512 becomes 512x384.
         picassoInstance.load(new File(path))
@@ -124,20 +124,20 @@ public class AsyncImageLoader {
                 .centerInside()
                 .placeholder(android.R.color.transparent)
                 .error(android.R.color.transparent)
-                .into(mImageView, callback);
+                .into(imageView, callback);
     }
 
-    private void loadImageByResId(ImageView mImageView, int resId, int width, int height, LoadCallback callback) {
+    private void loadImageByResId(ImageView imageView, int resId, int width, int height, LoadCallback callback) {
         picassoInstance.load(resId)
                 .resize(width, height)
                 .centerInside()
                 .placeholder(android.R.color.transparent)
                 .error(android.R.color.transparent)
-                .into(mImageView, callback);
+                .into(imageView, callback);
     }
 
-    public void loadImageByUrl(ImageView mImageView, final String imageUrl, int width, int height, LoadCallback callback) {
-        loadImageByUrl(mImageView, imageUrl, width, height, false, callback);
+    public void loadImageByUrl(ImageView imageView, final String imageUrl, int width, int height, LoadCallback callback) {
+        loadImageByUrl(imageView, imageUrl, width, height, false, callback);
     }
 
     /**
@@ -145,25 +145,25 @@ public class AsyncImageLoader {
      * server "S" and "/a.jpg" the load is "S/a.jpg", so the separating slash must come from one of
      * the two parts.
      */
-    public void loadImageByUrl(ImageView mImageView, final String imageUrl, int width, int height, boolean isFullUrl, LoadCallback callback) {
+    public void loadImageByUrl(ImageView imageView, final String imageUrl, int width, int height, boolean isFullUrl, LoadCallback callback) {
         String loadUrl = isFullUrl ? imageUrl : mServerUrl + imageUrl;
         picassoInstance.load(loadUrl)
                 .resize(width, height)
                 .centerInside()
                 .placeholder(android.R.color.transparent)
                 .error(android.R.color.transparent)
-                .into(mImageView, callback);
+                .into(imageView, callback);
     }
 
-    private void showProgress(ImageView mImageView) {
-        ProgressBar progressBar = getProgressBar(mImageView);
+    private void showProgress(ImageView imageView) {
+        ProgressBar progressBar = getProgressBar(imageView);
         if (progressBar != null) {
             progressBar.setVisibility(View.VISIBLE);
         }
     }
 
-    private void hideProgress(ImageView mImageView) {
-        ProgressBar progressBar = getProgressBar(mImageView);
+    private void hideProgress(ImageView imageView) {
+        ProgressBar progressBar = getProgressBar(imageView);
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -174,11 +174,11 @@ public class AsyncImageLoader {
      * is null if the view is detached or has no such sibling. A view with that id which is not a
      * ProgressBar fails the cast.
      */
-    private ProgressBar getProgressBar(ImageView mImageView) {
-        if (mImageView.getParent() == null) {
+    private ProgressBar getProgressBar(ImageView imageView) {
+        if (imageView.getParent() == null) {
             return null;
         }
-        return (ProgressBar) ((ViewGroup) mImageView.getParent()).findViewById(R.id.loadImageProgressBar);
+        return (ProgressBar) ((ViewGroup) imageView.getParent()).findViewById(R.id.loadImageProgressBar);
     }
 
     /**
@@ -186,20 +186,20 @@ public class AsyncImageLoader {
      * nor this class's cache applies. It crops instead of fitting. Returning true only means a
      * request was issued.
      */
-    public boolean loadImageByUri(ImageView mImageView, String imageUri) {
+    public boolean loadImageByUri(ImageView imageView, String imageUri) {
         boolean isLoadProcess = false;
         if (imageUri != null) {
             Picasso.with(context)
                     .load(imageUri)
                     .resize(512, 512)
                     .centerCrop()
-                    .into(mImageView);
+                    .into(imageView);
             isLoadProcess = true;
         }
         return isLoadProcess;
     }
 
-    public boolean loadImageByUri(ImageView mImageView, Uri imageUri) {
+    public boolean loadImageByUri(ImageView imageView, Uri imageUri) {
         boolean isLoadProcess = false;
         String path = getRealPathFromURI(imageUri);
         if (path != null) {
@@ -208,7 +208,7 @@ public class AsyncImageLoader {
                     .load(new File(path))
                     .resize(512, 512)
                     .centerCrop()
-                    .into(mImageView);
+                    .into(imageView);
             isLoadProcess = true;
         }
         return isLoadProcess;

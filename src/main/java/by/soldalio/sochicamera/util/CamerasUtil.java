@@ -37,7 +37,7 @@ public class CamerasUtil {
     /**
      * A camera counts as available if it has an HD or SD source, or reports itself alive.
      */
-    public static boolean isAvailable(Camera mCamera) {
-        return mCamera.getHd() != null || mCamera.getSd() != null || mCamera.isAlive();
+    public static boolean isAvailable(Camera camera) {
+        return camera.getHd() != null || camera.getSd() != null || camera.isAlive();
     }
 }

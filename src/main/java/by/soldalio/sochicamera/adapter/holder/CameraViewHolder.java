@@ -32,8 +32,8 @@ public class CameraViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder {
 
     @Override
     public void updateView(Object model) {
-        Camera mCamera = (Camera) model;
-        String thumbnail = mCamera.getThumbnail();
+        Camera camera = (Camera) model;
+        String thumbnail = camera.getThumbnail();
         AsyncImageLoader.getInstance().clearMemoryCache();
         // Cleared first so a recycled row never shows the previous camera's preview while loading
         // or when there is no thumbnail.
@@ -42,10 +42,10 @@ public class CameraViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder {
             AsyncImageLoader.getInstance().loadImage(mPreviewImageView, thumbnail);
         }
         // For example, stream id 7 with name "Beach" gives "7. Beach".
-        final String nameText = mCamera.getStreamId() + ". " + mCamera.getName();
+        final String nameText = camera.getStreamId() + ". " + camera.getName();
         mNameTextView.setText(nameText);
 
-        if (mCamera.isFavorite()) {
+        if (camera.isFavorite()) {
             mFavoriteImageView.setVisibility(View.VISIBLE);
             // The star pulses once: 1000 ms to 1.2x scale and 0.8 alpha, then 700 ms back to
             // normal.
@@ -65,11 +65,11 @@ public class CameraViewHolder extends BaseRecyclerViewAdapter.BaseViewHolder {
 
         // The "unavailable" label shows only when there is no HD or SD stream and the camera is
         // not alive.
-        int availableVisibility = isAvailable(mCamera) ? View.GONE : View.VISIBLE;
+        int availableVisibility = isAvailable(camera) ? View.GONE : View.VISIBLE;
         mAvailableTextView.setVisibility(availableVisibility);
     }
 
-    private boolean isAvailable(Camera mCamera) {
-        return mCamera.getHd() != null || mCamera.getSd() != null || mCamera.isAlive();
+    private boolean isAvailable(Camera camera) {
+        return camera.getHd() != null || camera.getSd() != null || camera.isAlive();
     }
 }

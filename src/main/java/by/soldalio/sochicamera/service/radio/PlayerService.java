@@ -44,7 +44,7 @@ public class PlayerService {
      * Preparation is asynchronous. Exceptions are only logged and may leave an unprepared player
      * in mMediaPlayer.
      */
-    public void initPlayer(final String mStreamPath, final Context context) {
+    public void initPlayer(final String streamPath, final Context context) {
         LogsUtil.getInstance().log(RadioPlayerService.TAG + "initPlayer");
         try {
             // A player left from an earlier play is released first, so only one streams, and the
@@ -54,7 +54,7 @@ public class PlayerService {
             }
             mPrepared = false;
             mMediaPlayer = new MediaPlayer();
-            mMediaPlayer.setDataSource(mStreamPath);
+            mMediaPlayer.setDataSource(streamPath);
             mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mMediaPlayer.setWakeMode(context, PowerManager.PARTIAL_WAKE_LOCK);
             mMediaPlayer.prepareAsync();
@@ -95,7 +95,7 @@ public class PlayerService {
                     // error state can't start, so a new one is prepared and onPrepared starts it.
                     // Returning false reports the error as not handled.
                     if (mPlay) {
-                        initPlayer(mStreamPath, context);
+                        initPlayer(streamPath, context);
                     }
 
                     return false;

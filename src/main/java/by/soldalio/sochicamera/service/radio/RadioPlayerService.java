@@ -106,12 +106,12 @@ public class RadioPlayerService extends BaseRadioPlayerService implements RadioP
     }
 
     @EventBusReceiver
-    public void onEvent(PlayerAction mAction) {
+    public void onEvent(PlayerAction action) {
         LogsUtil.getInstance().log(TAG + "onEvent");
-        if (mAction != null) {
-            LogsUtil.getInstance().log(TAG + "onEvent mAction=" + mAction.name());
+        if (action != null) {
+            LogsUtil.getInstance().log(TAG + "onEvent action=" + action.name());
             boolean updateButton = true;
-            switch (mAction) {
+            switch (action) {
                 case PLAY_ACTION:
                     play();
                     break;
@@ -126,7 +126,7 @@ public class RadioPlayerService extends BaseRadioPlayerService implements RadioP
                     break;
                 case RECONNECT:
                     updateButton = false;
-                    LogsUtil.getInstance().log(TAG + "onEvent mAction=" + mAction.name() + " mPlay="
+                    LogsUtil.getInstance().log(TAG + "onEvent action=" + action.name() + " mPlay="
                             + Boolean.toString(PlayerService.getInstance().isPlay()) + " mDisconnect=" + Boolean.toString(mDisconnect));
                     // Restart only if play is still wanted and the stop came from a lost
                     // connection.
@@ -136,7 +136,7 @@ public class RadioPlayerService extends BaseRadioPlayerService implements RadioP
                     break;
                 case DISCONNECT:
                     updateButton = false;
-                    LogsUtil.getInstance().log(TAG + "onEvent mAction=" + mAction.name() + " mPlay="
+                    LogsUtil.getInstance().log(TAG + "onEvent action=" + action.name() + " mPlay="
                             + Boolean.toString(PlayerService.getInstance().isPlay()) + " mDisconnect=" + Boolean.toString(mDisconnect));
                     // The mDisconnect check makes repeated DISCONNECT events stop only once.
                     if (PlayerService.getInstance().isPlay() && !mDisconnect) {
@@ -155,15 +155,15 @@ public class RadioPlayerService extends BaseRadioPlayerService implements RadioP
         LogsUtil.getInstance().log(TAG + "onStartCommand");
         if (intent != null && intent.getAction() != null) {
             // valueOf throws IllegalArgumentException for an action that names no PlayerAction.
-            PlayerAction mAction = PlayerAction.valueOf(intent.getAction());
-            LogsUtil.getInstance().log(TAG + "onStartCommand mAction=" + mAction.name());
-            switch (mAction) {
+            PlayerAction action = PlayerAction.valueOf(intent.getAction());
+            LogsUtil.getInstance().log(TAG + "onStartCommand action=" + action.name());
+            switch (action) {
                 case PLAY_ACTION:
                 case PAUSE_ACTION:
                 case STOP_ACTION:
                     // Re-posted so intent actions take the same path as in-app events. Other
                     // actions are only logged.
-                    EventBus.getDefault().post(mAction);
+                    EventBus.getDefault().post(action);
                     break;
             }
             command = super.onStartCommand(intent, flags, startId);
