@@ -170,7 +170,7 @@ public abstract class BaseFragmentDrawerNavigatorActivity extends BaseFragmentNa
             if (drawerEnabled) {
                 initDrawer();
                 mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                mDrawerToggle.onDrawerStateChanged(DrawerLayout.LOCK_MODE_UNLOCKED);
+                mDrawerToggle.onDrawerStateChanged(DrawerLayout.STATE_IDLE);
                 mDrawerToggle.setDrawerIndicatorEnabled(true);
                 mDrawerToggle.syncState();
 

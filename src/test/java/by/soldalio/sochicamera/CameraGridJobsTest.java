@@ -127,7 +127,7 @@ public class CameraGridJobsTest extends AppTestSupport {
         AppHost.runFor(500);
         FilterItemView favouritesChip = chip(activity, 1);
         assertFalse(favouritesChip.isEnabled());
-        assertEquals(0.5f, favouritesChip.getmIconImageView().getAlpha(), 0f);
+        assertEquals(0.5f, favouritesChip.getIconImageView().getAlpha(), 0f);
 
         grid.findViewHolderForAdapterPosition(5).itemView.performLongClick();
         AppHost.runFor(200);
@@ -135,7 +135,7 @@ public class CameraGridJobsTest extends AppTestSupport {
         assertEquals(1, favorites.readAll().size());
         assertEquals("2", favorites.readAll().get(0).getStreamId());
         assertTrue(favouritesChip.isEnabled());
-        assertEquals(1f, favouritesChip.getmIconImageView().getAlpha(), 0f);
+        assertEquals(1f, favouritesChip.getIconImageView().getAlpha(), 0f);
 
         grid.findViewHolderForAdapterPosition(2).itemView.performLongClick();
         assertEquals(activity.getString(R.string.camera_not_available), ShadowToast.getTextOfLatestToast());

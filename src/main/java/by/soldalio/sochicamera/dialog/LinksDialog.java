@@ -31,7 +31,7 @@ public class LinksDialog extends DialogFragment {
     private TextView mSochiCameraTextView;
     private TextView mElectronFmTextView;
     private TextView mBisvRuTextView;
-    private TextView mCancelTextViewView;
+    private TextView mCancelTextView;
 
     private LinksDialogListener mLinksDialogListener;
 
@@ -72,7 +72,7 @@ public class LinksDialog extends DialogFragment {
         // The background tap is the only outside close, because system cancelling is turned off in
         // mapView.
         mRootRelativeLayout.setOnClickListener(onCancelOnClickListener);
-        mCancelTextViewView.setOnClickListener(onCancelOnClickListener);
+        mCancelTextView.setOnClickListener(onCancelOnClickListener);
     }
 
     private void mapView() {
@@ -90,7 +90,7 @@ public class LinksDialog extends DialogFragment {
         mSochiCameraTextView = (TextView) view.findViewById(R.id.sochiCameraTextView);
         mElectronFmTextView = (TextView) view.findViewById(R.id.electronFmTextView);
         mBisvRuTextView = (TextView) view.findViewById(R.id.bisvRuTextView);
-        mCancelTextViewView = (TextView) view.findViewById(R.id.cancelTextView);
+        mCancelTextView = (TextView) view.findViewById(R.id.cancelTextView);
 
         WindowManager.LayoutParams params = mCurrentDialog.getWindow().getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;

@@ -84,7 +84,7 @@ public class FilterItemView extends RelativeLayout {
         }
     }
 
-    public ImageView getmIconImageView() {
+    public ImageView getIconImageView() {
         return mIconImageView;
     }
 }

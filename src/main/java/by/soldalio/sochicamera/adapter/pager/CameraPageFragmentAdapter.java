@@ -46,26 +46,26 @@ public class CameraPageFragmentAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public CameraFragment getItem(int virtualPostition) {
-        int position = getPosition(virtualPostition);
+    public CameraFragment getItem(int virtualPosition) {
+        int position = getPosition(virtualPosition);
         CameraFragment cameraFragment = new CameraFragment();
         Bundle args = new Bundle();
         args.putString("streamId", mStreamIdsList.get(position));
         boolean initVideoView = false;
         // Only the first fragment ever built for virtual page 1 gets initVideoView; recreated ones
         // do not.
-        if (virtualPostition == 1 && !mLoadFirstPage) {
+        if (virtualPosition == 1 && !mLoadFirstPage) {
             mLoadFirstPage = true;
             initVideoView = true;
         }
         // With a single stream, page 0 gets initVideoView every time it is built.
-        if(virtualPostition == 0 && mStreamIdsList.size() == 1 ){
+        if(virtualPosition == 0 && mStreamIdsList.size() == 1 ){
             mLoadFirstPage = true;
             initVideoView = true;
         }
         args.putBoolean("initVideoView", initVideoView);
         // This is the virtual position, not the list index.
-        args.putInt("activePosition", virtualPostition);
+        args.putInt("activePosition", virtualPosition);
         cameraFragment.setArguments(args);
         cameraFragment.setNavigationHandler(mNavigationHandler);
         cameraFragment.setGestureDetector(mGestureDetector);

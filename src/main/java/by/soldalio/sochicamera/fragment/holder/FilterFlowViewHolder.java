@@ -263,10 +263,10 @@ public class FilterFlowViewHolder extends RecyclerView.ViewHolder {
             // chip ignores touches until at least one favorite exists.
             if (ModelCache.getInstance().getSizeFavorites() == 0) {
                 favoriteFilterItem.setEnabled(false);
-                favoriteFilterItem.getmIconImageView().setAlpha(0.5f);
+                favoriteFilterItem.getIconImageView().setAlpha(0.5f);
             } else {
                 favoriteFilterItem.setEnabled(true);
-                favoriteFilterItem.getmIconImageView().setAlpha(1f);
+                favoriteFilterItem.getIconImageView().setAlpha(1f);
             }
         }
     }

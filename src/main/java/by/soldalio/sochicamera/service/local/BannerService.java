@@ -33,16 +33,16 @@ public class BannerService {
     }
 
     private synchronized Banner getNextBanner() {
-        List<Banner> mBanners = ModelCache.getInstance().getBanners();
-        if (mBanners.isEmpty()) {
+        List<Banner> banners = ModelCache.getInstance().getBanners();
+        if (banners.isEmpty()) {
             return null;
         }
         mCurrentBanner++;
         // Wraps to the first banner after the last; with 3 banners the index goes 1, 2, 0, 1.
-        if (mBanners.size() - 1 < mCurrentBanner) {
+        if (banners.size() - 1 < mCurrentBanner) {
             mCurrentBanner = 0;
         }
-        return mBanners.get(mCurrentBanner);
+        return banners.get(mCurrentBanner);
     }
 
     /**
@@ -53,12 +53,12 @@ public class BannerService {
         if (ModelCache.getInstance().getBanners().isEmpty()) {
             return 0;
         }
-        int currentTime = 0;
+        int timeoutSum = 0;
         for (Banner banner : ModelCache.getInstance().getBanners()) {
-            currentTime += banner.getTimeout();
+            timeoutSum += banner.getTimeout();
         }
         // average timeout in milliseconds
-        return (int) (currentTime * 1000L / ModelCache.getInstance().getBanners().size());
+        return (int) (timeoutSum * 1000L / ModelCache.getInstance().getBanners().size());
     }
 
     public static BannerService getInstance() {
@@ -118,18 +118,18 @@ public class BannerService {
 
     public synchronized void update() {
         if (mOnBannerListener != null) {
-            List<Banner> mBanners = ModelCache.getInstance().getBanners();
-            if (mBanners.isEmpty()) {
+            List<Banner> banners = ModelCache.getInstance().getBanners();
+            if (banners.isEmpty()) {
                 mOnBannerListener.onUpdateBanner(null);
                 return;
             }
             // A new reply may hold fewer banners than the index has reached; rotation then starts
             // again from the first.
-            if (mCurrentBanner >= mBanners.size()) {
+            if (mCurrentBanner >= banners.size()) {
                 mCurrentBanner = 0;
             }
             // Re-sends the current banner without advancing the index.
-            mOnBannerListener.onUpdateBanner(mBanners.get(mCurrentBanner));
+            mOnBannerListener.onUpdateBanner(banners.get(mCurrentBanner));
         }
     }
 

@@ -1,10 +1,10 @@
 package by.soldalio.sochicamera.service.radio.listener;
 
 /**
- * Receives the info text with its time and the play button state to show.
+ * Receives the track and artist to show and the play button state.
  */
 public interface RadioPlayerMetadataListener {
-    void updateInfoText(String text, String time);
+    void updateInfoText(String track, String artist);
 
     void updatePlayButton(boolean isPlay);
 }
