@@ -9,7 +9,7 @@ public class MainActivity extends BaseFragmentDrawerNavigatorActivity {
     protected void openDefaultFragment() {
         Bundle bundle = new Bundle();
         // The root list opens with visibleRadioPanel set, as the single back-stack entry.
-        bundle.putBoolean("visibleRadioPanel", true);
+        bundle.putBoolean(CameraListFragment.ARG_VISIBLE_RADIO_PANEL, true);
         openFragment(CameraListFragment.class, true, bundle  );
     }
 }

@@ -145,8 +145,8 @@ public class CamerasPagerFragment extends BaseFragment {
             // Receivers get the raw pager position, including the two edge pages. The mapped
             // position is only logged.
             int activePosition = mCameraPageFragmentAdapter.getPosition(position);
-            Log.i("", "MEDIA_PLAYER : position=" + String.valueOf(position));
-            Log.i("", "MEDIA_PLAYER : activePosition=" + String.valueOf(activePosition));
+            Log.i("", CameraFragment.CAMERA_FRAGMENT_TAG + "position=" + position);
+            Log.i("", CameraFragment.CAMERA_FRAGMENT_TAG + "activePosition=" + activePosition);
             EventBus.getDefault().post(new VideoViewEvent(position));
         }
     }

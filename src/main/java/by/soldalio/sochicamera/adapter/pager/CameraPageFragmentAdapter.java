@@ -50,7 +50,7 @@ public class CameraPageFragmentAdapter extends FragmentStatePagerAdapter {
         int position = getPosition(virtualPosition);
         CameraFragment cameraFragment = new CameraFragment();
         Bundle args = new Bundle();
-        args.putString("streamId", mStreamIdsList.get(position));
+        args.putString(CameraFragment.ARG_STREAM_ID, mStreamIdsList.get(position));
         boolean initVideoView = false;
         // Only the first fragment ever built for virtual page 1 gets initVideoView; recreated ones
         // do not.
@@ -63,9 +63,9 @@ public class CameraPageFragmentAdapter extends FragmentStatePagerAdapter {
             mLoadFirstPage = true;
             initVideoView = true;
         }
-        args.putBoolean("initVideoView", initVideoView);
+        args.putBoolean(CameraFragment.ARG_INIT_VIDEO_VIEW, initVideoView);
         // This is the virtual position, not the list index.
-        args.putInt("activePosition", virtualPosition);
+        args.putInt(CameraFragment.ARG_ACTIVE_POSITION, virtualPosition);
         cameraFragment.setArguments(args);
         cameraFragment.setNavigationHandler(mNavigationHandler);
         cameraFragment.setGestureDetector(mGestureDetector);
