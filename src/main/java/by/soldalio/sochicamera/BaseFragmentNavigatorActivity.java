@@ -118,7 +118,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseSpiceActivity im
                 FragmentTransaction transaction = manager.beginTransaction();
 
                 if (manager.getBackStackEntryCount() > 1) {
-                    transaction.hide(manager.findFragmentByTag(getSupportFragmentManager().getBackStackEntryAt(manager.getBackStackEntryCount() - 2).getName()));
+                    transaction.hide(manager.findFragmentByTag(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 2).getName()));
                     transaction.commitAllowingStateLoss();
                 }
             }
@@ -231,7 +231,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseSpiceActivity im
         // Pops are queued, so the count stays fixed during the loop. Popping entry 0 inclusively
         // already clears the whole stack.
         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-            int backStackId = getSupportFragmentManager().getBackStackEntryAt(i).getId();
+            int backStackId = manager.getBackStackEntryAt(i).getId();
             manager.popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         // The new fragment becomes the single entry, so back from it finishes the activity.
@@ -293,7 +293,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseSpiceActivity im
                 baseFragment.initToolbar(mToolbar);
             }
 
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.show(fragment);
             transaction.commitAllowingStateLoss();
         }

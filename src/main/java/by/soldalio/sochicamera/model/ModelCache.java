@@ -81,11 +81,10 @@ public class ModelCache {
      * A camera whose tag list repeats an id is added once per repeat. A null tag list throws.
      */
     private List<Camera> getListByTag(String tag) {
-        String tagSearch = tag;
         List<Camera> list = new ArrayList<>();
         for (Map.Entry<String, Camera> entry : mCameraMap.entrySet()) {
             for (String tagId : entry.getValue().getTags()) {
-                if (tagId.equals(tagSearch)) {
+                if (tagId.equals(tag)) {
                     list.add(entry.getValue());
                 }
             }

@@ -30,8 +30,7 @@ public class CameraListToolbarHolder extends RecyclerView.ViewHolder {
         final MenuItem searchMenuItem =
                 toolbar.getMenu().findItem(R.id.action_search);
         final SearchView searchView =
-                (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().
-                        findItem(R.id.action_search));
+                (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         // search_src_text and search_close_btn are the appcompat SearchView's own child ids. The
         // casts rely on that layout's EditText and ImageView.
         final EditText editSearch =

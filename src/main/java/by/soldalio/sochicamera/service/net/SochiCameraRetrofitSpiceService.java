@@ -43,9 +43,8 @@ public class SochiCameraRetrofitSpiceService extends RetrofitGsonSpiceService {
         };
         // The builder from super is extended, not replaced, so its settings stay under the OkHttp
         // client, FULL logging and JSON headers.
-        RestAdapter.Builder restBuilder = super.createRestAdapterBuilder().setClient(new OkClient(getDefaultClient()))
+        return super.createRestAdapterBuilder().setClient(new OkClient(getDefaultClient()))
                 .setLogLevel(RestAdapter.LogLevel.FULL).setRequestInterceptor(interceptor);
-        return restBuilder;
     }
 
     @Override

@@ -134,7 +134,7 @@ public abstract class BaseRadioPlayerService extends Service implements Connecti
         if (listener != null) {
             listener.updateInfoText(track, artist);
         }
-        ForegroundUtil.updateForeground(BaseRadioPlayerService.this, track, artist);
+        ForegroundUtil.updateForeground(this, track, artist);
     }
 
     @Override
@@ -188,7 +188,7 @@ public abstract class BaseRadioPlayerService extends Service implements Connecti
     }
 
     protected void startForeground(PlayerAction action) {
-        ForegroundUtil.startForeground(BaseRadioPlayerService.this, action);
+        ForegroundUtil.startForeground(this, action);
     }
 
     /**
@@ -250,7 +250,7 @@ public abstract class BaseRadioPlayerService extends Service implements Connecti
     protected void updateInfoText(String track, String artist) {
         // Logged only on change, because polling repeats the same values every 2.5 s.
         if (!mLastTrack.equals(track) || !mLastArtist.equals(artist))
-            LogsUtil.getInstance().log(TAG + "updateInfoText" + " : track=" + track + " artist=" + artist);
+            LogsUtil.getInstance().log(TAG + "updateInfoText : track=" + track + " artist=" + artist);
         // Nothing is cached or sent unless playback is wanted and a listener is attached.
         if (PlayerService.getInstance().isPlay() && mRadioPlayerMetadataListener != null) {
             // Nulls are cached as "", which keeps the equals check above from failing.

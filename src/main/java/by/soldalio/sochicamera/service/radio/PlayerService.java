@@ -75,7 +75,7 @@ public class PlayerService {
 
             mMediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(android.media.MediaPlayer mp, int what, int extra) {
+                public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     // Any info callback counts as buffering done, whatever its code.
                     mBufferingComplete = true;
                     return false;

@@ -127,7 +127,7 @@ public class RadioPlayerService extends BaseRadioPlayerService implements RadioP
                 case RECONNECT:
                     updateButton = false;
                     LogsUtil.getInstance().log(TAG + "onEvent action=" + action.name() + " mPlay="
-                            + Boolean.toString(PlayerService.getInstance().isPlay()) + " mDisconnect=" + Boolean.toString(mDisconnect));
+                            + PlayerService.getInstance().isPlay() + " mDisconnect=" + mDisconnect);
                     // Restart only if play is still wanted and the stop came from a lost
                     // connection.
                     if (PlayerService.getInstance().isPlay() && mDisconnect) {
@@ -137,7 +137,7 @@ public class RadioPlayerService extends BaseRadioPlayerService implements RadioP
                 case DISCONNECT:
                     updateButton = false;
                     LogsUtil.getInstance().log(TAG + "onEvent action=" + action.name() + " mPlay="
-                            + Boolean.toString(PlayerService.getInstance().isPlay()) + " mDisconnect=" + Boolean.toString(mDisconnect));
+                            + PlayerService.getInstance().isPlay() + " mDisconnect=" + mDisconnect);
                     // The mDisconnect check makes repeated DISCONNECT events stop only once.
                     if (PlayerService.getInstance().isPlay() && !mDisconnect) {
                         stopByDisconnect();

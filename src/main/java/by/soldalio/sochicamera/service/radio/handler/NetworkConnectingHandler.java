@@ -91,13 +91,13 @@ public class NetworkConnectingHandler {
 
             @Override
             public void onError(Exception e) {
-                LogsUtil.getInstance().log(RadioPlayerService.TAG + "NetworkConnectingTask: " + "onError" + " :" + " Exception=" + e.getMessage());
+                LogsUtil.getInstance().log(RadioPlayerService.TAG + "NetworkConnectingTask: onError : Exception=" + e.getMessage());
                 restart();
             }
 
             @Override
             public void onSuccess(Boolean result) {
-                LogsUtil.getInstance().log(RadioPlayerService.TAG + "NetworkConnectingTask: " + "result=" + result);
+                LogsUtil.getInstance().log(RadioPlayerService.TAG + "NetworkConnectingTask: result=" + result);
                 boolean connect = result;
                 // A player error overrides a successful probe, and the listener gets false.
                 if (PlayerService.getInstance().isPlayError())
