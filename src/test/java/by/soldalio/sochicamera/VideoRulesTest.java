@@ -27,14 +27,14 @@ public class VideoRulesTest extends AppTestSupport {
     public void extraPageAtEachEndMapsToTheOtherEndOnlyFromTwoStreams() {
         CameraPageFragmentAdapter three = pager("a", "b", "c");
         assertEquals(5, three.getCount());
-        assertEquals(1, three.getFirstVirtualAddress());
+        assertEquals(1, three.getFirstVirtualPosition());
         int[] real = {2, 0, 1, 2, 0};
         for (int virtual = 0; virtual < real.length; virtual++) {
             assertEquals(real[virtual], three.getPosition(virtual));
         }
         CameraPageFragmentAdapter one = pager("a");
         assertEquals(1, one.getCount());
-        assertEquals(0, one.getFirstVirtualAddress());
+        assertEquals(0, one.getFirstVirtualPosition());
         assertEquals(0, one.getPosition(0));
         assertEquals(0, pager().getCount());
     }

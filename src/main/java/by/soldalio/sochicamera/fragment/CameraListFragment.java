@@ -266,10 +266,10 @@ public class CameraListFragment extends RadioPlayerBaseFragment implements Updat
     }
 
     @Override
-    public void initToolbar(Toolbar appBarLayout) {
-        super.initToolbar(appBarLayout);
+    public void initToolbar(Toolbar toolbar) {
+        super.initToolbar(toolbar);
         mToolbar.inflateMenu(R.menu.list_cameras_menu);
-        mCameraListToolbarHolder = new CameraListToolbarHolder(appBarLayout, this);
+        mCameraListToolbarHolder = new CameraListToolbarHolder(toolbar, this);
         showToolbarFilterView();
     }
 

@@ -84,7 +84,7 @@ public class CamerasPagerFragment extends BaseFragment {
         mViewPager.setAdapter(mCameraPageFragmentAdapter);
         // Without a saved position, the pager starts at the adapter's first virtual address.
         mViewPager.setCurrentItem(getArguments().getInt(ARG_VIEW_PAGER_POSITION,
-                mCameraPageFragmentAdapter.getFirstVirtualAddress()), true);
+                mCameraPageFragmentAdapter.getFirstVirtualPosition()), true);
     }
 
 

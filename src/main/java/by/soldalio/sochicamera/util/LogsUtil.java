@@ -75,8 +75,8 @@ public class LogsUtil {
     }
 
     private File getFile(String logFileName) throws IOException {
-        String state = context.getExternalFilesDir(null) + "/";
-        File logFile = new File(state + logFileName);
+        String directory = context.getExternalFilesDir(null) + "/";
+        File logFile = new File(directory + logFileName);
         if (!logFile.exists()) {
             logFile.createNewFile();
         }
@@ -88,8 +88,8 @@ public class LogsUtil {
      */
     private static synchronized void deleteLogFile(Context context, String fileName) {
         try {
-            String state = context.getExternalFilesDir(null) + "/";
-            File file = new File(state + fileName);
+            String directory = context.getExternalFilesDir(null) + "/";
+            File file = new File(directory + fileName);
             if (file.exists()) {
                 file.delete();
             }

@@ -41,7 +41,7 @@ public class CameraNamePanelViewHolder extends BaseRecyclerViewAdapter.BaseViewH
         return show;
     }
 
-    private boolean stopTimer = true;
+    private boolean timerStopped = true;
 
     public CameraNamePanelViewHolder(View itemView) {
         super(itemView);
@@ -128,7 +128,7 @@ public class CameraNamePanelViewHolder extends BaseRecyclerViewAdapter.BaseViewH
     private void startTimer(){
         // stopTimer resets delayFlag, so every new countdown begins with an arming tick.
         stopTimer();
-        stopTimer = false;
+        timerStopped = false;
         timer = new Timer();
         TimerTask task = new TimerTask()
         {
@@ -148,7 +148,7 @@ public class CameraNamePanelViewHolder extends BaseRecyclerViewAdapter.BaseViewH
         timer = null;
         delayFlag = false;
         // A tick already running on the timer thread checks this and skips the hide.
-        stopTimer = true;
+        timerStopped = true;
     }
 
     // The first tick only arms the delay; the next one hides the panel.
@@ -163,7 +163,7 @@ public class CameraNamePanelViewHolder extends BaseRecyclerViewAdapter.BaseViewH
                 return;
             if(!isShow())
                 return;
-            if(!stopTimer)
+            if(!timerStopped)
                 hideCameraNamePanelUI();
         }
     }

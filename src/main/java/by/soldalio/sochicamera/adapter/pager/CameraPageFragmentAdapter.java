@@ -41,7 +41,7 @@ public class CameraPageFragmentAdapter extends FragmentStatePagerAdapter {
         return mStreamIdsList.size() <= 1 ? mStreamIdsList.size() : mStreamIdsList.size() + 2;
     }
 
-    public int getFirstVirtualAddress(){
+    public int getFirstVirtualPosition(){
         return mStreamIdsList.size() <= 1 ? 0 : 1;
     }
 

@@ -18,16 +18,16 @@ public abstract class BaseDBService<T> {
         mDaoSession = daoSession;
     }
 
-    public void delete(T page) {
-        getDaoObject(getSession()).delete(page);
+    public void delete(T entity) {
+        getDaoObject(getSession()).delete(entity);
     }
 
     public void deleteAll() {
         getDaoObject(getSession()).deleteAll();
     }
 
-    public void deleteAll(List<T> pages) {
-        getDaoObject(getSession()).deleteInTx(pages);
+    public void deleteAll(List<T> entities) {
+        getDaoObject(getSession()).deleteInTx(entities);
     }
 
     public List<T> readAll() {
@@ -40,16 +40,16 @@ public abstract class BaseDBService<T> {
         return getDaoObject(getSession()).loadByRowId(id);
     }
 
-    public void save(T page) {
-        getDaoObject(getSession()).insertOrReplace(page);
+    public void save(T entity) {
+        getDaoObject(getSession()).insertOrReplace(entity);
     }
 
-    public void saveAll(List<T> pages) {
+    public void saveAll(List<T> entities) {
         // An empty list returns here, so no DAO transaction is opened with nothing to write.
-        if (pages.isEmpty()) {
+        if (entities.isEmpty()) {
             return;
         }
-        getDaoObject(getSession()).insertOrReplaceInTx(pages);
+        getDaoObject(getSession()).insertOrReplaceInTx(entities);
     }
 
     protected abstract AbstractDao<T, Long> getDaoObject(DaoSession daoSession);

@@ -15,8 +15,8 @@ public class FavoritesDBService extends BaseDBService<Favorites> {
     }
 
     @Override
-    public void delete(Favorites page) {
-        super.delete(page);
+    public void delete(Favorites entity) {
+        super.delete(entity);
     }
 
     @Override
@@ -25,8 +25,8 @@ public class FavoritesDBService extends BaseDBService<Favorites> {
     }
 
     @Override
-    public void deleteAll(List<Favorites> pages) {
-        super.deleteAll(pages);
+    public void deleteAll(List<Favorites> entities) {
+        super.deleteAll(entities);
     }
 
     @Override
@@ -47,11 +47,11 @@ public class FavoritesDBService extends BaseDBService<Favorites> {
     }
 
     @Override
-    public void save(Favorites page) {
+    public void save(Favorites entity) {
         // Each single save stamps dateAdded with the current epoch milliseconds. This overwrites
         // any earlier value, even when an existing row is replaced.
-        page.setDateAdded(System.currentTimeMillis());
-        super.save(page);
+        entity.setDateAdded(System.currentTimeMillis());
+        super.save(entity);
     }
 
     /**
@@ -59,8 +59,8 @@ public class FavoritesDBService extends BaseDBService<Favorites> {
      * already hold.
      */
     @Override
-    public void saveAll(List<Favorites> pages) {
-        super.saveAll(pages);
+    public void saveAll(List<Favorites> entities) {
+        super.saveAll(entities);
     }
 
 }
